@@ -1,0 +1,25 @@
+package com.quasarix.otoreport.library;
+
+/**
+ * A spinner entry: its id and the name shown.
+ */
+public class ItemObj {
+	private int id;
+	private String name;
+
+	public int getId() {
+		return id;
+	}
+
+	public void setId(int id) {
+		this.id = id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
