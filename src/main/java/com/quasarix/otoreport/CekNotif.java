@@ -101,12 +101,12 @@ public class CekNotif extends AsyncTask<String, String, JSONObject> {
 			idmemen = MCrypt.bytesToHex(mcrypt.encrypt(idmem , ""));
 			idmem2en = MCrypt.bytesToHex(mcrypt.encrypt(idmem , kunci));
 			regId2en = MCrypt.bytesToHex(mcrypt.encrypt(regId , ""));
-			deviceiden = MCrypt.bytesToHex(mcrypt.encrypt(deviceiden , ""));
-			modelen = MCrypt.bytesToHex(mcrypt.encrypt(modelen , ""));
-			ciden = MCrypt.bytesToHex(mcrypt.encrypt(ciden , ""));
-			lacen = MCrypt.bytesToHex(mcrypt.encrypt(lacen , ""));
-			mccen = MCrypt.bytesToHex(mcrypt.encrypt(mccen , ""));
-			mncen = MCrypt.bytesToHex(mcrypt.encrypt(mncen , ""));
+			deviceiden = MCrypt.bytesToHex(mcrypt.encrypt(deviceid , ""));
+			modelen = MCrypt.bytesToHex(mcrypt.encrypt(model , ""));
+			ciden = MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(cid) , ""));
+			lacen = MCrypt.bytesToHex(mcrypt.encrypt(String.valueOf(lac) , ""));
+			mccen = MCrypt.bytesToHex(mcrypt.encrypt(mcc , ""));
+			mncen = MCrypt.bytesToHex(mcrypt.encrypt(mnc , ""));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

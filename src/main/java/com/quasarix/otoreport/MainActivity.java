@@ -6,7 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 /**
- * The home screen: opens the price list. Opened with the extra
+ * The home screen: opens the price list and runs the notification check. Opened with the extra
  * "keluar" (the app lock's Cancel), it finishes, which closes the app.
  */
 public class MainActivity extends AppCompatActivity {
@@ -26,5 +26,7 @@ public class MainActivity extends AppCompatActivity {
 				startActivity(new Intent(MainActivity.this, IsiPulsaActivity_en.class));
 			}
 		});
+
+		new CekNotif(this).execute();
 	}
 }

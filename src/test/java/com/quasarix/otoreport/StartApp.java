@@ -1,5 +1,8 @@
 package com.quasarix.otoreport;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -11,6 +14,7 @@ import java.util.HashMap;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app under Robolectric with the stand-in host from stubs/, as member M0001, and
@@ -26,6 +30,10 @@ public class StartApp {
 			AppRun.member("M0001", "kunci-m0001");
 			MainActivity main = AppRun.launch();
 			System.out.println("Started " + main.getClass().getSimpleName());
+			AppRun.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			AlertDialog notif = ShadowAlertDialog.getLatestAlertDialog();
+			System.out.println("Notification: " + shadowOf(notif).getTitle() + " - " + shadowOf(notif).getMessage());
+
 			main.findViewById(R.id.btnPriceList).performClick();
 			IsiPulsaActivity_en screen = AppRun.next(main, IsiPulsaActivity_en.class);
 			Spinner operator = (Spinner) screen.findViewById(R.id.operator);
