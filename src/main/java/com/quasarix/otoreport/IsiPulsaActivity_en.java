@@ -400,12 +400,12 @@ public class IsiPulsaActivity_en extends AppCompatActivity implements AsyncRespo
 
 	    protected void onPostExecute(JSONObject json) {
 	        // dismiss the dialog and hand the price list over
+	    	pDialog.dismiss();
 	    	try {
 	            if (json != null){
 	            	// Any reply carrying "0001" is passed on whatever its value; processFinish
 	            	// reads only "0101".
-	            	if(json.getString("0001") != null){
-	            		pDialog.dismiss();
+	            	if(json.has("0001") && json.getString("0001") != null){
 	            		delegate.processFinish(json,"","","");
 	            	} else {
 	            		new AlertDialog.Builder(IsiPulsaActivity_en.this)
@@ -469,8 +469,10 @@ public class IsiPulsaActivity_en extends AppCompatActivity implements AsyncRespo
 	    	        // Only HTTP 200 counts as reachable; any other status shows the no-internet
 	    	        // dialog.
 	    	        if (urlc.getResponseCode() == 200) { // 200 = "OK" code (http connection is fine).
+	    	        	urlc.disconnect();
 	    	        	return true;
 	    	        } else {
+	    	        	urlc.disconnect();
 	    	        	return false;
 	    	        }
 	    	    } catch (MalformedURLException e1) {

@@ -1,9 +1,11 @@
 package com.quasarix.otoreport;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.Toolbar;
@@ -15,7 +17,11 @@ import android.widget.TextView;
 
 import com.quasarix.otoreport.host.HostStandIn;
 import com.quasarix.otoreport.library.ItemObj;
+import com.quasarix.otoreport.library.setting;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PriceListTest {
@@ -116,6 +123,43 @@ public class PriceListTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor(() -> !dialog.isShowing());
 		AppRun.next(screen, MainActivity.class);
+	}
+
+	/** In the host's place: answers a GET with 200 and a POST with reply, or drops it when reply is null. */
+	private static HttpServer answering(String reply) throws Exception {
+		URL url = new URL(new setting().hostURL);
+		HttpServer server = HttpServer.create(new InetSocketAddress(url.getHost(), url.getPort()), 0);
+		server.createContext("/", exchange -> {
+			if (reply != null || !"POST".equals(exchange.getRequestMethod())) {
+				byte[] body = (reply == null ? "" : reply).getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+				exchange.getResponseBody().write(body);
+			}
+			exchange.close();
+		});
+		server.start();
+		return server;
+	}
+
+	@Test
+	public void aFetchThatFailsOrHasNoStatusClosesTheLoadingDialogAndShowsTheError() throws Exception {
+		host.stop();
+		AppRun.member("M0002", "kunci-m0002");
+		for (String reply : new String[] {null, "{\"pesan\":\"maintenance\"}"}) {
+			HttpServer server = answering(reply);
+			IsiPulsaActivity_en screen = AppRun.openPriceList();
+			try {
+				AppRun.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+			} finally {
+				server.stop(0);
+			}
+
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(screen.getString(R.string.nointernet), shadowOf(dialog).getMessage().toString());
+			for (Dialog shown : ShadowDialog.getShownDialogs())
+				assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
 	}
 
 	@Test
