@@ -77,9 +77,9 @@ public class CekNotif extends AsyncTask<String, String, JSONObject> {
 				// becomes 65535.
 				lac = cellLocation.getLac() & 0xffff;
 				String networkOperator = mngr.getNetworkOperator();
-				if (networkOperator != null) {
+				if (networkOperator != null && networkOperator.length() >= 3) {
 					// The operator string is the 3-digit MCC followed by the MNC, e.g. "31026"
-					// gives mcc "310" and mnc "26".
+					// gives mcc "310" and mnc "26"; a shorter one (not registered) leaves both "".
 					mcc = networkOperator.substring(0, 3);
 					mnc = networkOperator.substring(3);
 	 			}

@@ -68,6 +68,19 @@ public class NotificationTest {
 	}
 
 	@Test
+	public void aPhoneWithoutAnOperatorStillSendsItsCell() throws Exception {
+		shadowOf((TelephonyManager) AppRun.app().getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("");
+		AppRun.member("M0002", "kunci-m0002");
+		AppRun.launch();
+		AppRun.waitFor(() -> host.devices.containsKey("M0002"));
+
+		Map<String, String> device = host.devices.get("M0002");
+		assertEquals("20871", device.get("cid"));
+		assertEquals("", device.get("mcc"));
+		assertEquals("", device.get("mnc"));
+	}
+
+	@Test
 	public void aMemberWithNothingPendingGetsNoDialog() throws Exception {
 		AppRun.member("M0002", "kunci-m0002");
 		AppRun.launch();
