@@ -62,7 +62,7 @@ public class CekNotif extends AsyncTask<String, String, JSONObject> {
     	TelephonyManager mngr = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         deviceid = mngr.getDeviceId();
         
-        model = DeviceName. getDeviceName();
+        model = DeviceName.getDeviceName();
         cid = 0;
         lac = 0;
         mcc = "";
@@ -91,7 +91,6 @@ public class CekNotif extends AsyncTask<String, String, JSONObject> {
     protected JSONObject doInBackground(String... args) {
 	    // Building Parameters
 	    HashMap<String, String> params = new HashMap<String, String>();
-	    MCrypt mcrypt = new MCrypt();
 	    String idmemen ="",idmem2en ="",regId2en = "", deviceiden = "", modelen = "", ciden = "", lacen = "", mccen = "", mncen = "";
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
         final String regId = pref.getString("regID", null);
@@ -146,16 +145,14 @@ public class CekNotif extends AsyncTask<String, String, JSONObject> {
 						// "0111" is not null-checked; if it is missing, getString throws, the
 						// inner catch logs it, and no dialog is shown.
 						String judul = json.getString("0111");
-						// decryptdata is the title and decrypdata the message; the names differ by
-						// one letter.
-						String decryptdata = new String(mcrypt.decrypt(judul, ""));
-						String decrypdata = new String(mcrypt.decrypt(teks, ""));
+						String title = new String(mcrypt.decrypt(judul, ""));
+						String message = new String(mcrypt.decrypt(teks, ""));
 						Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 	        			// Vibrate for 500 milliseconds  
 	        			v.vibrate(500);
 	        			new AlertDialog.Builder(context)
-	                        .setTitle(decryptdata)
-	                        .setMessage(decrypdata)
+	                        .setTitle(title)
+	                        .setMessage(message)
 	                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {			                    	
 							public void onClick(DialogInterface dialog, int id) {
 			                    	dialog.cancel();
