@@ -38,7 +38,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -166,20 +165,19 @@ public class IsiPulsaActivity_en extends AppCompatActivity implements AsyncRespo
         list.setAdapter(adapter);
 
         int i = 0;
-		List<ArrayList<String>> listoperator = dataArrays;
         // One extra slot for the show-all entry at index 0 with id 0; e.g. 3 operators give 4
         // items with ids 0 to 3.
-        ItemObj[] items = new ItemObj[listoperator.size()+1];
+        ItemObj[] items = new ItemObj[dataArrays.size()+1];
         items[0] = new ItemObj();
         items[0].setId(0);
-        items[0].setName(getApplicationContext().getString(R.string.showall).toString());
-        for (ArrayList<String> currentList : listoperator) { 
+        items[0].setName(getApplicationContext().getString(R.string.showall));
+        for (ArrayList<String> currentList : dataArrays) { 
         	items[i+1] = new ItemObj();
         	if(currentList.size()>0) {
 	        	// Index 0 is the operator code, index 1 its display name.
-	        	String r_nm    = currentList.get(1).toString();//nama
+	        	String nama = currentList.get(1);
 	            items[i+1].setId(i+1);
-	            items[i+1].setName(r_nm);
+	            items[i+1].setName(nama);
         	}
         	i++;
         }
@@ -193,7 +191,6 @@ public class IsiPulsaActivity_en extends AppCompatActivity implements AsyncRespo
         		// Spinner calls this once when the adapter is set, at position 0, so the full list
         		// is rebuilt again right after loading.
         		ArrayList<HashMap<String,String>> priceList = new ArrayList<HashMap<String,String>>();
-        		ArrayList<ArrayList<String>> dataArrays = new ArrayList<ArrayList<String>>();
         		String kelompok = "";
         		ItemObj itemnya = optadapter.getItem(position);
         		// Id 0 means show all; id n filters on listOpt.get(n - 1), e.g. id 2 uses
@@ -296,7 +293,7 @@ public class IsiPulsaActivity_en extends AppCompatActivity implements AsyncRespo
         final EditText userInput = (EditText) promptsView.findViewById(R.id.password);
         alertDialogBuilder
         .setCancelable(false)
-        .setNegativeButton(getApplicationContext().getString(R.string.masuk).toString(),new DialogInterface.OnClickListener() {
+        .setNegativeButton(getApplicationContext().getString(R.string.masuk),new DialogInterface.OnClickListener() {
         	public void onClick(DialogInterface dialog,int id) {
         		String user_text = userInput.getText().toString();
         		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -304,7 +301,7 @@ public class IsiPulsaActivity_en extends AppCompatActivity implements AsyncRespo
         		// A missing or empty stored password counts as a mismatch. On a match nothing else
         		// runs, and the prompt closes like any dialog button.
         		if (setpassword == null || setpassword.isEmpty() || !user_text.equals(setpassword)) {
-        			String message = getApplicationContext().getString(R.string.passwordsalah).toString();
+        			String message = getApplicationContext().getString(R.string.passwordsalah);
         			AlertDialog.Builder builder = new AlertDialog.Builder(globvar.getAppContext());
 	        	    builder.setTitle("Error");
 	        	    builder.setMessage(message);
@@ -325,15 +322,15 @@ public class IsiPulsaActivity_en extends AppCompatActivity implements AsyncRespo
 	        	    		finish();
 	        	    	}
 	        	    });
-	        	    builder.setNegativeButton(getApplicationContext().getString(R.string.ulangi).toString(), new DialogInterface.OnClickListener() {
+	        	    builder.setNegativeButton(getApplicationContext().getString(R.string.ulangi), new DialogInterface.OnClickListener() {
 	        	    	public void onClick(DialogInterface dialog, int id) {
 			        		// Retry opens a fresh prompt; the earlier one has already closed.
 			        		showDialog();
 	        			}
 		        	});
 	        	    
-	        	    AlertDialog sucAlert = builder.create();
-	        	    sucAlert.show();
+	        	    AlertDialog errorAlert = builder.create();
+	        	    errorAlert.show();
         		}
         	}
         })
@@ -374,8 +371,7 @@ public class IsiPulsaActivity_en extends AppCompatActivity implements AsyncRespo
 	        super.onPreExecute();
 	        
 	        DatabaseHelper db = DatabaseHelper.getInstance(getApplicationContext());
-			HashMap<String,String> user = new HashMap<String,String>();
-	    	user = db.getUserDetails();
+			HashMap<String,String> user = db.getUserDetails();
 	    	idmem = user.get("idmem").toString();
 	    	kunci = user.get("kunci").toString();
 	        
@@ -393,9 +389,7 @@ public class IsiPulsaActivity_en extends AppCompatActivity implements AsyncRespo
 	        UserFunctions userFunction = new UserFunctions();
 	        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
       		String regId = pref.getString("regID", null);
-	        JSONObject json = userFunction.memintaPriceList(idmem, regId);
-	        
-	        return json;
+	        return userFunction.memintaPriceList(idmem, regId);
 	    }
 
 	    protected void onPostExecute(JSONObject json) {
@@ -468,7 +462,7 @@ public class IsiPulsaActivity_en extends AppCompatActivity implements AsyncRespo
 	    	        urlc.connect();
 	    	        // Only HTTP 200 counts as reachable; any other status shows the no-internet
 	    	        // dialog.
-	    	        if (urlc.getResponseCode() == 200) { // 200 = "OK" code (http connection is fine).
+	    	        if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	    	        	urlc.disconnect();
 	    	        	return true;
 	    	        } else {
@@ -486,9 +480,9 @@ public class IsiPulsaActivity_en extends AppCompatActivity implements AsyncRespo
 	        return false; 
 	    }
 	    
-	    protected void onPostExecute(Boolean th){	    	
+	    protected void onPostExecute(Boolean connected){	    	
 	        // Never null, since doInBackground returns only true or false.
-	        if(th == true){
+	        if(connected){
 	        	nDialog.dismiss();
 	        	new ProcessGetPriceList().execute();
 	        } else {
